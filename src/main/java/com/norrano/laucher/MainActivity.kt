@@ -1,0 +1,130 @@
+package com.norrano.laucher
+
+import android.app.Activity
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.util.Log
+import android.view.KeyEvent
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.norrano.laucher.adapter.AppAdapter
+import com.norrano.laucher.event.ControlEvent
+import com.norrano.laucher.event.RxBus
+
+import rx.Subscription
+import rx.functions.Action1
+
+/**
+ * Shows a 6-column grid of non-system apps, except any labeled exactly "Laucher", plus system apps
+ * picked by label.
+ */
+class MainActivity : Activity() {
+    var lists: ArrayList<ApplicationInfo> = ArrayList()
+    lateinit var  subscription: Subscription
+    lateinit var  installedReceiver:BootReceiver
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+       setContentView(R.layout.activity_laucher)
+         // Any ControlEvent rebuilds the grid from scratch. This filter must stay in step with the
+         // identical one in onCreate.
+         subscription =  RxBus.handleMessage(object : Action1<Any> {
+            override fun call(t: Any?) {
+                if(t is ControlEvent){
+                    // Clearing first keeps a rebuild from adding every app a second time.
+                    lists.clear()
+                    val infos = packageManager.getInstalledApplications(PackageManager.GET_META_DATA)
+                    for (info in infos) {
+                        // A zero result means FLAG_SYSTEM is clear, so this is a user-installed
+                        // app.
+                        if ((info.flags and ApplicationInfo.FLAG_SYSTEM) <= 0){
+                            if(!info.loadLabel(packageManager).toString().equals("Laucher")) {
+                                lists.add(info)
+                            }
+                        }else{
+
+                            // System apps are matched by their displayed label, which follows the
+                            // device language. Under another locale these labels may not match and
+                            // the apps drop out.
+                            if(info.loadLabel(packageManager).toString().equals("设置")
+                                ||info.loadLabel(packageManager).toString().equals("相机")
+                                ||info.loadLabel(packageManager).toString().equals("文件")
+                                ||info.loadLabel(packageManager).toString().contains("Firefox")){
+                                lists.add(info)
+                                Log.v("mainactivity","${info.loadLabel(packageManager)}******")
+                            }
+                        }
+                    }
+                    var recy = findViewById<RecyclerView>(R.id.recycler)
+                    // A fresh adapter over the full list replaces any search result on screen.
+                    recy.setAdapter(AppAdapter(lists,this@MainActivity))
+                }
+            }
+        })
+        val filter = IntentFilter();
+        filter.addAction("android.intent.action.PACKAGE_ADDED");
+        filter.addAction("android.intent.action.PACKAGE_REMOVED");
+        // Package add and remove broadcasts carry a package: data URI. Without this scheme the
+        // filter matches none of them.
+        filter.addDataScheme("package");
+        installedReceiver = BootReceiver()
+        registerReceiver(installedReceiver,filter)
+        var recyclerView = findViewById<RecyclerView>(R.id.recycler)
+        recyclerView.layoutManager = GridLayoutManager(this,6)
+        val infos = packageManager.getInstalledApplications(PackageManager.GET_META_DATA)
+        for (info in infos) {
+
+            if ((info.flags and ApplicationInfo.FLAG_SYSTEM) <= 0){
+                if(!info.loadLabel(packageManager).toString().equals("Laucher")) {
+                    lists.add(info)
+                    Log.v("mainactivity","${info.loadLabel(packageManager)}******${info.packageName}")
+                }
+            }else{
+
+             if(info.loadLabel(packageManager).toString().equals("设置")
+                ||info.loadLabel(packageManager).toString().equals("相机")
+                ||info.loadLabel(packageManager).toString().equals("文件")
+                 ||info.loadLabel(packageManager).toString().contains("Firefox")){
+                 lists.add(info)
+                 Log.v("mainactivity","${info.loadLabel(packageManager)}******")
+             }
+            }
+        }
+        var recy = findViewById<RecyclerView>(R.id.recycler)
+        recy.setAdapter(AppAdapter(lists,this))
+        var editSearch = findViewById<EditText>(R.id.editSearch) as EditText
+        editSearch.setOnEditorActionListener(object: TextView.OnEditorActionListener{
+            override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
+                if(actionId == EditorInfo.IME_ACTION_SEARCH){
+                    // Search always filters the full list, not the list on screen. It is a
+                    // case-sensitive substring match, and an empty query matches every app.
+                    var lists1 = ArrayList<ApplicationInfo>()
+                    for(list in lists){
+                            if(list.loadLabel(packageManager).toString().contains(findViewById<EditText>(R.id.editSearch).text)){
+                                lists1.add(list)
+                            }
+                    }
+                    var recy = findViewById<RecyclerView>(R.id.recycler)
+                    recy.setAdapter(AppAdapter(lists1,this@MainActivity))
+                }
+                // Returning false leaves the editor's default action handling in place.
+                return false
+            }
+
+        })
+
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Pairs with the registerReceiver call in onCreate.
+        unregisterReceiver(installedReceiver)
+    }
+
+}
