@@ -125,6 +125,7 @@ class MainActivity : Activity() {
         super.onDestroy()
         // Pairs with the registerReceiver call in onCreate.
         unregisterReceiver(installedReceiver)
+        subscription.unsubscribe()
     }
 
 }

@@ -1,0 +1,6 @@
+package com.norrano.laucher.event
+
+/**
+ * Asks the app grid to rebuild its list.
+ */
+class ControlEvent
