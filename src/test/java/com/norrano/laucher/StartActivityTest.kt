@@ -68,20 +68,21 @@ class StartActivityTest {
         assertEquals(dateInChina(), date.text.toString())
     }
 
+    private fun assertTileOpensAppOrSaysItIsMissing(tile: Int, pkg: String) {
+        assertNull(click(tile))
+        assertEquals("应用不存在，请安装云会议", ShadowToast.getTextOfLatestToast())
+        installApp(pkg, pkg)
+        assertEquals(pkg, click(tile)!!.component!!.packageName)
+    }
+
     @Test
     fun meetingTileOpensTheMeetingAppOrSaysItIsMissing() {
-        assertNull(click(R.id.ll_1))
-        assertEquals("应用不存在，请安装云会议", ShadowToast.getTextOfLatestToast())
-        installApp("云会议", "com.kaihuibao.vymeetroom")
-        assertEquals("com.kaihuibao.vymeetroom", click(R.id.ll_1)!!.component!!.packageName)
+        assertTileOpensAppOrSaysItIsMissing(R.id.ll_1, "com.kaihuibao.vymeetroom")
     }
 
     @Test
     fun whiteboardTileOpensTheWhiteboardAppOrSaysItIsMissing() {
-        assertNull(click(R.id.ll_3))
-        assertEquals("应用不存在，请安装云会议", ShadowToast.getTextOfLatestToast())
-        installApp("白板", "cn.readpad.whiteboard")
-        assertEquals("cn.readpad.whiteboard", click(R.id.ll_3)!!.component!!.packageName)
+        assertTileOpensAppOrSaysItIsMissing(R.id.ll_3, "cn.readpad.whiteboard")
     }
 
     @Test
