@@ -18,7 +18,6 @@ import com.norrano.laucher.event.ControlEvent
 import com.norrano.laucher.event.RxBus
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before

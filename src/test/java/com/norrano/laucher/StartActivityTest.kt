@@ -6,6 +6,7 @@ import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
+import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import android.widget.TextView
@@ -44,7 +45,7 @@ class StartActivityTest {
     private val activity = Robolectric.buildActivity(StartActivity::class.java).setup().get()
 
     private fun click(id: Int): Intent? {
-        activity.findViewById<android.view.View>(id).performClick()
+        activity.findViewById<View>(id).performClick()
         return shadowOf(activity).nextStartedActivity
     }
 
