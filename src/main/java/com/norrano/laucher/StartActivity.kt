@@ -86,6 +86,10 @@ class StartActivity : Activity() {
         initTime()
 
     }
+    override fun onDestroy() {
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
     private val mHandler = object : Handler(){
         override fun handleMessage(msg: Message) {
             initTime()
@@ -93,7 +97,7 @@ class StartActivity : Activity() {
     }
     private fun  initTime(){
         // Each call queues the next one a second later, so one initTime call keeps the clock
-        // running. handleMessage ignores the message code.
+        // running until onDestroy removes the queued message. handleMessage ignores the message code.
         mHandler.sendEmptyMessageDelayed(10,1000)
         val mCountTime : Long = System.currentTimeMillis()
         val date = Date(mCountTime)

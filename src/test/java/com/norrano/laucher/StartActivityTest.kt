@@ -42,7 +42,8 @@ fun installApp(label: String, pkg: String, flags: Int = 0, launchable: Boolean =
 
 @RunWith(RobolectricTestRunner::class)
 class StartActivityTest {
-    private val activity = Robolectric.buildActivity(StartActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(StartActivity::class.java).setup()
+    private val activity = controller.get()
 
     private fun click(id: Int): Intent? {
         activity.findViewById<View>(id).performClick()
@@ -67,6 +68,10 @@ class StartActivityTest {
         val now = listOf(Date(), Date(System.currentTimeMillis() - 1000)).map { SimpleDateFormat("HH:mm").format(it) }
         assertTrue(time.text.toString() in now)
         assertEquals(dateInChina(), date.text.toString())
+        controller.destroy()
+        time.text = ""
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals("", time.text.toString())
     }
 
     private fun assertTileOpensAppOrSaysItIsMissing(tile: Int, pkg: String) {
