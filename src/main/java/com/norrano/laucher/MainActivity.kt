@@ -26,7 +26,7 @@ import rx.functions.Action1
  * picked by label.
  */
 class MainActivity : Activity() {
-    var lists: ArrayList<ApplicationInfo> = ArrayList()
+    var apps: ArrayList<ApplicationInfo> = ArrayList()
     lateinit var  subscription: Subscription
     lateinit var  installedReceiver:BootReceiver
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -38,14 +38,14 @@ class MainActivity : Activity() {
             override fun call(t: Any?) {
                 if(t is ControlEvent){
                     // Clearing first keeps a rebuild from adding every app a second time.
-                    lists.clear()
+                    apps.clear()
                     val infos = packageManager.getInstalledApplications(PackageManager.GET_META_DATA)
                     for (info in infos) {
                         // A zero result means FLAG_SYSTEM is clear, so this is a user-installed
                         // app.
                         if ((info.flags and ApplicationInfo.FLAG_SYSTEM) <= 0){
                             if(!info.loadLabel(packageManager).toString().equals("Laucher")) {
-                                lists.add(info)
+                                apps.add(info)
                             }
                         }else{
 
@@ -56,14 +56,14 @@ class MainActivity : Activity() {
                                 ||info.loadLabel(packageManager).toString().equals("相机")
                                 ||info.loadLabel(packageManager).toString().equals("文件")
                                 ||info.loadLabel(packageManager).toString().contains("Firefox")){
-                                lists.add(info)
+                                apps.add(info)
                                 Log.v("mainactivity","${info.loadLabel(packageManager)}******")
                             }
                         }
                     }
                     var recy = findViewById<RecyclerView>(R.id.recycler)
                     // A fresh adapter over the full list replaces any search result on screen.
-                    recy.setAdapter(AppAdapter(lists,this@MainActivity))
+                    recy.setAdapter(AppAdapter(apps,this@MainActivity))
                 }
             }
         })
@@ -82,7 +82,7 @@ class MainActivity : Activity() {
 
             if ((info.flags and ApplicationInfo.FLAG_SYSTEM) <= 0){
                 if(!info.loadLabel(packageManager).toString().equals("Laucher")) {
-                    lists.add(info)
+                    apps.add(info)
                     Log.v("mainactivity","${info.loadLabel(packageManager)}******${info.packageName}")
                 }
             }else{
@@ -91,27 +91,27 @@ class MainActivity : Activity() {
                 ||info.loadLabel(packageManager).toString().equals("相机")
                 ||info.loadLabel(packageManager).toString().equals("文件")
                  ||info.loadLabel(packageManager).toString().contains("Firefox")){
-                 lists.add(info)
+                 apps.add(info)
                  Log.v("mainactivity","${info.loadLabel(packageManager)}******")
              }
             }
         }
         var recy = findViewById<RecyclerView>(R.id.recycler)
-        recy.setAdapter(AppAdapter(lists,this))
+        recy.setAdapter(AppAdapter(apps,this))
         var editSearch = findViewById<EditText>(R.id.editSearch) as EditText
         editSearch.setOnEditorActionListener(object: TextView.OnEditorActionListener{
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if(actionId == EditorInfo.IME_ACTION_SEARCH){
                     // Search always filters the full list, not the list on screen. It is a
                     // case-sensitive substring match, and an empty query matches every app.
-                    var lists1 = ArrayList<ApplicationInfo>()
-                    for(list in lists){
-                            if(list.loadLabel(packageManager).toString().contains(findViewById<EditText>(R.id.editSearch).text)){
-                                lists1.add(list)
+                    var matches = ArrayList<ApplicationInfo>()
+                    for(app in apps){
+                            if(app.loadLabel(packageManager).toString().contains(findViewById<EditText>(R.id.editSearch).text)){
+                                matches.add(app)
                             }
                     }
                     var recy = findViewById<RecyclerView>(R.id.recycler)
-                    recy.setAdapter(AppAdapter(lists1,this@MainActivity))
+                    recy.setAdapter(AppAdapter(matches,this@MainActivity))
                 }
                 // Returning false leaves the editor's default action handling in place.
                 return false

@@ -112,14 +112,14 @@ class MainActivityTest {
         installApp("Maps", "com.example.maps")
         activity.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")))
         assertEquals(shown + "Maps", cells().keys)
-        assertEquals(5, activity.lists.size)
+        assertEquals(5, activity.apps.size)
         shadowOf(activity.packageManager).deletePackage("com.example.notes")
         activity.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")))
         assertEquals(shown - "Notes" + "Maps", cells().keys)
         controller.destroy()
         installApp("Mail", "com.example.mail")
         RxBus.post(ControlEvent())
-        assertEquals(4, activity.lists.size)
+        assertEquals(4, activity.apps.size)
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers.none { it.broadcastReceiver is BootReceiver })
     }
 }
