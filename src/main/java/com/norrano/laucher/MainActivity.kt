@@ -61,9 +61,8 @@ class MainActivity : Activity() {
                             }
                         }
                     }
-                    var recy = findViewById<RecyclerView>(R.id.recycler)
                     // A fresh adapter over the full list replaces any search result on screen.
-                    recy.setAdapter(AppAdapter(apps,this@MainActivity))
+                    findViewById<RecyclerView>(R.id.recycler).setAdapter(AppAdapter(apps,this@MainActivity))
                 }
             }
         })
@@ -75,7 +74,7 @@ class MainActivity : Activity() {
         filter.addDataScheme("package");
         installedReceiver = BootReceiver()
         registerReceiver(installedReceiver,filter)
-        var recyclerView = findViewById<RecyclerView>(R.id.recycler)
+        val recyclerView = findViewById<RecyclerView>(R.id.recycler)
         recyclerView.layoutManager = GridLayoutManager(this,6)
         val infos = packageManager.getInstalledApplications(PackageManager.GET_META_DATA)
         for (info in infos) {
@@ -96,9 +95,8 @@ class MainActivity : Activity() {
              }
             }
         }
-        var recy = findViewById<RecyclerView>(R.id.recycler)
-        recy.setAdapter(AppAdapter(apps,this))
-        var editSearch = findViewById<EditText>(R.id.editSearch) as EditText
+        recyclerView.setAdapter(AppAdapter(apps,this))
+        val editSearch = findViewById<EditText>(R.id.editSearch)
         editSearch.setOnEditorActionListener(object: TextView.OnEditorActionListener{
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if(actionId == EditorInfo.IME_ACTION_SEARCH){
@@ -106,12 +104,11 @@ class MainActivity : Activity() {
                     // case-sensitive substring match, and an empty query matches every app.
                     var matches = ArrayList<ApplicationInfo>()
                     for(app in apps){
-                            if(app.loadLabel(packageManager).toString().contains(findViewById<EditText>(R.id.editSearch).text)){
+                            if(app.loadLabel(packageManager).toString().contains(editSearch.text)){
                                 matches.add(app)
                             }
                     }
-                    var recy = findViewById<RecyclerView>(R.id.recycler)
-                    recy.setAdapter(AppAdapter(matches,this@MainActivity))
+                    recyclerView.setAdapter(AppAdapter(matches,this@MainActivity))
                 }
                 // Returning false leaves the editor's default action handling in place.
                 return false
