@@ -1,6 +1,7 @@
 package com.norrano.laucher
 
 import android.app.Activity
+import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
@@ -67,8 +68,8 @@ class MainActivity : Activity() {
             }
         })
         val filter = IntentFilter();
-        filter.addAction("android.intent.action.PACKAGE_ADDED");
-        filter.addAction("android.intent.action.PACKAGE_REMOVED");
+        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         // Package add and remove broadcasts carry a package: data URI. Without this scheme the
         // filter matches none of them.
         filter.addDataScheme("package");
