@@ -36,10 +36,10 @@ class StartActivity : Activity() {
             override fun onClick(v: View?) {
                 // This returns null when the package is missing or has no launcher activity. The
                 // catch handles a launch that still fails, and both paths show the same toast.
-                val packageInfo = packageManager.getLaunchIntentForPackage("cn.readpad.whiteboard")
-                if (packageInfo != null) {
+                val launchIntent = packageManager.getLaunchIntentForPackage("cn.readpad.whiteboard")
+                if (launchIntent != null) {
                    try {
-                       startActivity(packageInfo)
+                       startActivity(launchIntent)
 
                    }catch (e:ActivityNotFoundException){
                        Toast.makeText(application,"应用不存在，请安装云会议",Toast.LENGTH_SHORT).show()
@@ -57,10 +57,10 @@ class StartActivity : Activity() {
         })
         findViewById<LinearLayout>(R.id.ll_1).setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
-                val packageInfo = packageManager.getLaunchIntentForPackage("com.kaihuibao.vymeetroom")
-                if (packageInfo != null) {
+                val launchIntent = packageManager.getLaunchIntentForPackage("com.kaihuibao.vymeetroom")
+                if (launchIntent != null) {
                     try {
-                       startActivity(packageInfo)
+                       startActivity(launchIntent)
 
                    }catch (e:ActivityNotFoundException){
                         Toast.makeText(application,"应用不存在，请安装云会议",Toast.LENGTH_SHORT).show()
@@ -109,33 +109,33 @@ class StartActivity : Activity() {
         // Calendar.MONTH is zero-based, so January (0) shows as "1".
         var month = (cal.get(Calendar.MONTH) + 1).toString()
         var day = cal.get(Calendar.DAY_OF_MONTH).toString()
-        var DAY_OF_WEEK = cal.get(Calendar.DAY_OF_WEEK).toString()
+        var dayOfWeek = cal.get(Calendar.DAY_OF_WEEK).toString()
 
         // Calendar.DAY_OF_WEEK starts with Sunday = 1
-       if(DAY_OF_WEEK.equals("1")){
-           DAY_OF_WEEK = "日"
+       if(dayOfWeek.equals("1")){
+           dayOfWeek = "日"
        }
-       if(DAY_OF_WEEK.equals("2")){
-           DAY_OF_WEEK = "一"
+       if(dayOfWeek.equals("2")){
+           dayOfWeek = "一"
        }
-        if(DAY_OF_WEEK.equals("3")){
-            DAY_OF_WEEK = "二"
+        if(dayOfWeek.equals("3")){
+            dayOfWeek = "二"
         }
-        if(DAY_OF_WEEK.equals("4")){
-            DAY_OF_WEEK = "三"
+        if(dayOfWeek.equals("4")){
+            dayOfWeek = "三"
         }
-        if(DAY_OF_WEEK.equals("5")){
-            DAY_OF_WEEK = "四"
+        if(dayOfWeek.equals("5")){
+            dayOfWeek = "四"
         }
-        if(DAY_OF_WEEK.equals("6")){
-            DAY_OF_WEEK = "五"
+        if(dayOfWeek.equals("6")){
+            dayOfWeek = "五"
         }
-        if(DAY_OF_WEEK.equals("7")){
-            DAY_OF_WEEK = "六"
+        if(dayOfWeek.equals("7")){
+            dayOfWeek = "六"
 
         }
         // Month and day are not padded, so single-digit values show as one digit.
-        findViewById<TextView>(R.id.tv_2).text = "星期${DAY_OF_WEEK}" +","+month + "月" +day+"日"
+        findViewById<TextView>(R.id.tv_2).text = "星期${dayOfWeek}" +","+month + "月" +day+"日"
 
     }
 }
