@@ -99,16 +99,15 @@ class StartActivity : Activity() {
         // Each call queues the next one a second later, so one initTime call keeps the clock
         // running until onDestroy removes the queued message. handleMessage ignores the message code.
         mHandler.sendEmptyMessageDelayed(10,1000)
-        val mCountTime : Long = System.currentTimeMillis()
-        val date = Date(mCountTime)
+        val date = Date(System.currentTimeMillis())
         // The time uses the device's default time zone, while the date below always uses GMT+8.
         val df = SimpleDateFormat("HH:mm")
         findViewById<TextView>(R.id.tv_1).text = df.format(date)
         val cal = Calendar.getInstance()
         cal.setTimeZone(TimeZone.getTimeZone("GMT+8:00"))
         // Calendar.MONTH is zero-based, so January (0) shows as "1".
-        var month = (cal.get(Calendar.MONTH) + 1).toString()
-        var day = cal.get(Calendar.DAY_OF_MONTH).toString()
+        val month = (cal.get(Calendar.MONTH) + 1).toString()
+        val day = cal.get(Calendar.DAY_OF_MONTH).toString()
         var dayOfWeek = cal.get(Calendar.DAY_OF_WEEK).toString()
 
         // Calendar.DAY_OF_WEEK starts with Sunday = 1
