@@ -26,7 +26,7 @@ class AppAdapter(apps: List<ApplicationInfo>,context: Context) : RecyclerView.Ad
         // Long press opens the system uninstall dialog for the app
         holder.img.setOnLongClickListener(object : View.OnLongClickListener{
             override fun onLongClick(view: View?): Boolean {
-                uninstallapp(mApps.get(position).packageName)
+                uninstallApp(mApps.get(position).packageName)
                 // Returning true consumes the long press, so the tap handler does not also launch
                 // the app.
                 return true
@@ -48,9 +48,9 @@ class AppAdapter(apps: List<ApplicationInfo>,context: Context) : RecyclerView.Ad
         })
     }
 
-    private fun uninstallapp(packname:String){
+    private fun uninstallApp(packageName:String){
             var intent:Intent = Intent(Intent.ACTION_DELETE)
-            intent.setData(Uri.parse("package:"+packname))
+            intent.setData(Uri.parse("package:"+packageName))
             // Without this flag, starting the uninstall screen from a context that is not an
             // Activity throws.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
