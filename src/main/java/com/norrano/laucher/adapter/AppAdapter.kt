@@ -70,9 +70,9 @@ class AppAdapter(apps: List<ApplicationInfo>,context: Context) : RecyclerView.Ad
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         /**
-         * Layout item_app must hold a TextView tv_name and an ImageView img, or these casts fail.
+         * Layout item_app must hold a TextView tv_name and an ImageView img, or these lookups fail.
          */
-        val tvName = itemView.findViewById<View>(R.id.tv_name) as TextView
-        val img = itemView.findViewById<View>(R.id.img) as ImageView
+        val tvName: TextView = itemView.findViewById(R.id.tv_name)
+        val img: ImageView = itemView.findViewById(R.id.img)
     }
 }
