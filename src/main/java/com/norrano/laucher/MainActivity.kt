@@ -34,7 +34,7 @@ class MainActivity : Activity() {
         super.onCreate(savedInstanceState)
        setContentView(R.layout.activity_laucher)
          // Any ControlEvent rebuilds the grid from scratch. This filter must stay in step with the
-         // identical one in onCreate.
+         // identical one below that fills the first grid.
          subscription =  RxBus.handleMessage(object : Action1<Any> {
             override fun call(t: Any?) {
                 if(t is ControlEvent){
